@@ -1,0 +1,23 @@
+package com.teltetor.ui.screens.photo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+final class GenerateDescriptionReference extends FunctionReferenceImpl implements Function0<Unit> {
+    GenerateDescriptionReference(Object obj) {
+        // Takes no arguments, matching Function0. A receiver that is not a PhotoViewModel fails at
+        // the first invoke.
+        super(0, obj, PhotoViewModel.class, "generateDescription", "generateDescription()V", 0);
+    }
+
+    @Override
+    public Unit invoke() {
+        invokeReceiver();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeReceiver() {
+        ((PhotoViewModel) this.receiver).generateDescription();
+    }
+}

@@ -1,0 +1,46 @@
+package com.teltetor.ui.screens.photo;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds two modules keyed by PhotoViewModel. The private constructor blocks instances.
+ */
+public final class PhotoViewModel_HiltModules {
+  private PhotoViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds PhotoViewModel to the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PhotoViewModel.class)
+    public abstract ViewModel binds(PhotoViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Puts the same class key in a boolean map. Its value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PhotoViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

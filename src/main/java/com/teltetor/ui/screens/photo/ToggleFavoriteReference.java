@@ -1,0 +1,22 @@
+package com.teltetor.ui.screens.photo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+final class ToggleFavoriteReference extends FunctionReferenceImpl implements Function0<Unit> {
+    ToggleFavoriteReference(Object obj) {
+        // Arity 0 matches Function0. The receiver is cast to PhotoViewModel only when invoked.
+        super(0, obj, PhotoViewModel.class, "toggleFavorite", "toggleFavorite()V", 0);
+    }
+
+    @Override
+    public Unit invoke() {
+        invokeReceiver();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeReceiver() {
+        ((PhotoViewModel) this.receiver).toggleFavorite();
+    }
+}
