@@ -34,7 +34,7 @@ class HomeViewModel @Inject constructor(
             // to either one re-runs the block.
             combine(
                 photoRepository.getPhotos(),
-                settingsDataStore.getSettings()
+                settingsDataStore.settings
             ) { photos, settings ->
                 Pair(photos, settings)
             }.collect { (photos, settings) ->
@@ -120,7 +120,7 @@ class HomeViewModel @Inject constructor(
         val newMode = if (currentMode == ViewMode.GRID) ViewMode.LIST else ViewMode.GRID
         viewModelScope.launch {
             // Copies the stored settings and replaces only viewMode, keeping the other fields.
-            val settings = settingsDataStore.getSettings().first()
+            val settings = settingsDataStore.settings.first()
             settingsDataStore.updateSettings(settings.copy(viewMode = newMode))
         }
     }

@@ -1,0 +1,5 @@
+package com.teltetor.data.model
+
+enum class ViewMode {
+    GRID, LIST
+}
