@@ -26,8 +26,8 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-@AndroidEntryPoint
-class ModelDownloadService : Service() {
+@AndroidEntryPoint(Service::class)
+class ModelDownloadService : Hilt_ModelDownloadService() {
 
     companion object {
         const val MODEL_FILENAME = "gemma-4-E2B-it.litertlm"
@@ -101,7 +101,7 @@ class ModelDownloadService : Service() {
 
                 // Same test as isModelDownloaded, so a finished model isn't fetched again.
                 if (finalFile.exists() && finalFile.length() > 1_000_000 && !tempFile.exists()) {
-                    _progress.value = DownloadProgress(isCompleted = true)
+                    _progress.value = DownloadProgress(isComplete = true)
                     return@launch
                 }
 
@@ -161,8 +161,8 @@ class ModelDownloadService : Service() {
                                     isDownloading = true,
                                     downloadedBytes = downloadedBytes,
                                     totalBytes = totalBytes,
-                                    speedBytesPerSecond = speed,
-                                    estimatedRemainingSeconds = remaining
+                                    speedBps = speed,
+                                    estimatedSecondsRemaining = remaining
                                 )
 
                                 updateNotification(downloadedBytes, totalBytes)
@@ -188,7 +188,7 @@ class ModelDownloadService : Service() {
                     }
                 }
 
-                _progress.value = DownloadProgress(isCompleted = true, downloadedBytes = totalBytes, totalBytes = totalBytes)
+                _progress.value = DownloadProgress(isComplete = true, downloadedBytes = totalBytes, totalBytes = totalBytes)
             } catch (e: Exception) {
                 // Cancellation isn't shown as an error; cancelDownload resets progress itself.
                 if (e !is CancellationException) {

@@ -1,5 +1,6 @@
 package com.teltetor.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,9 +9,9 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "photo_descriptions")
 data class PhotoDescriptionEntity(
-    @PrimaryKey val photoId: Long,
+    @PrimaryKey @ColumnInfo(name = "photo_id") val photoId: Long,
     val description: String?,
-    val state: String,
+    @ColumnInfo(name = "status") val state: String,
     val error: String? = null,
-    val generatedAt: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "generated_at") val generatedAt: Long = System.currentTimeMillis()
 )

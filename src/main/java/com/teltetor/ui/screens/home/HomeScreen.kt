@@ -124,7 +124,7 @@ fun HomeScreen(
                 showSearch = showSearch,
                 searchQuery = state.searchQuery,
                 onToggleSearch = { showSearch = !showSearch },
-                onSearchQueryChange = { viewModel.updateSearchQuery(it) },
+                onSearchQueryChange = { viewModel.onSearch(it) },
                 onToggleViewMode = { viewModel.toggleViewMode() },
                 onMoreClick = { showMoreMenu = true },
                 viewMode = state.viewMode,
@@ -135,7 +135,7 @@ fun HomeScreen(
         bottomBar = {
             HomeBottomBar(
                 selectedTab = state.selectedTab,
-                onTabSelected = { viewModel.selectTab(it) }
+                onTabSelected = { viewModel.setTab(it) }
             )
         }
     ) { innerPadding ->
@@ -164,13 +164,13 @@ fun HomeScreen(
                             showDescriptionInGallery = state.showDescriptionInGallery,
                             onPhotoClick = onPhotoClick,
                             onPhotoLongClick = { selectedPhoto = it },
-                            onVisibleItemsChanged = { ids -> viewModel.onVisibleItemsChanged(ids) }
+                            onVisibleItemsChanged = { ids -> viewModel.onVisiblePhotosChanged(ids) }
                         )
                     }
                     else -> { // Collections
                         CollectionsContent(
                             albums = state.albums,
-                            onAlbumClick = { viewModel.selectAlbum(it) }
+                            onAlbumClick = SetAlbumFunction(viewModel)
                         )
                     }
                 }

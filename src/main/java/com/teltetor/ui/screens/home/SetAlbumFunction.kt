@@ -3,6 +3,7 @@ package com.teltetor.ui.screens.home
 import com.teltetor.data.model.Album
 import kotlin.jvm.internal.FunctionReferenceImpl
 
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SetAlbumFunction(
     viewModel: Any
 ) : FunctionReferenceImpl(

@@ -10,5 +10,5 @@ import com.teltetor.data.model.ModelInfo
 data class ModelConfigUiState(
     val modelInfo: ModelInfo = ModelInfo(),
     val settings: AppSettings = AppSettings(),
-    val downloadProgress: DownloadProgress = DownloadProgress()
+    val progress: DownloadProgress = DownloadProgress()
 )

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class GenerateDescriptionReference extends FunctionReferenceImpl implements Function0<Unit> {
+final class GenerateDescriptionReference extends FunctionReferenceImpl implements Function0 {
     GenerateDescriptionReference(Object obj) {
         // Takes no arguments, matching Function0. A receiver that is not a PhotoViewModel fails at
         // the first invoke.

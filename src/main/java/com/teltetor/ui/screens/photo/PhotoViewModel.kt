@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.teltetor.data.model.Photo
 import com.teltetor.data.repository.PhotoRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PhotoViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val photoRepository: PhotoRepository
@@ -42,7 +44,7 @@ class PhotoViewModel @Inject constructor(
                 photoRepository.getPhoto(photoId)
             }
             // isLoading is cleared even when no photo was found.
-            _uiState.update { it.copy(photo = photo, isLoading = false) }
+            _uiState.update { it.copy(photo, false, it.isFavorite, it.showDetails, it.rotation) }
         }
     }
 
@@ -51,11 +53,11 @@ class PhotoViewModel @Inject constructor(
         // observed.
         if (photoId == -1L) return
         viewModelScope.launch {
-            photoRepository.photos.collect { photos ->
+            photoRepository.getPhotos().collect { photos ->
                 val photo = photos.find { it.id == photoId }
                 // Replaces the photo on every emission, setting it to null if the id leaves the
                 // list.
-                _uiState.update { it.copy(photo = photo) }
+                _uiState.update { it.copy(photo, it.isLoading, it.isFavorite, it.showDetails, it.rotation) }
             }
         }
     }
@@ -77,15 +79,15 @@ class PhotoViewModel @Inject constructor(
     }
 
     fun toggleFavorite() {
-        _uiState.update { it.copy(isFavorite = !it.isFavorite) }
+        _uiState.update { it.copy(it.photo, it.isLoading, !it.isFavorite, it.showDetails, it.rotation) }
     }
 
     fun rotate() {
         // Keeps rotation within 0 to 270 in quarter turns, e.g. 270 + 90 = 360, which wraps to 0.
-        _uiState.update { it.copy(rotation = (it.rotation + 90f) % 360f) }
+        _uiState.update { it.copy(it.photo, it.isLoading, it.isFavorite, it.showDetails, (it.rotation + 90f) % 360f) }
     }
 
     fun toggleDetails() {
-        _uiState.update { it.copy(showDetails = !it.showDetails) }
+        _uiState.update { it.copy(it.photo, it.isLoading, it.isFavorite, !it.showDetails, it.rotation) }
     }
 }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class RegenerateDescriptionReference extends FunctionReferenceImpl implements Function0<Unit> {
+final class RegenerateDescriptionReference extends FunctionReferenceImpl implements Function0 {
     RegenerateDescriptionReference(Object obj) {
         // Takes no arguments, matching Function0. A receiver that is not a PhotoViewModel fails at
         // the first invoke.

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class RotateReference extends FunctionReferenceImpl implements Function0<Unit> {
+final class RotateReference extends FunctionReferenceImpl implements Function0 {
     RotateReference(Object obj) {
         // The receiver is never type-checked here. The cast happens on each invoke.
         super(0, obj, PhotoViewModel.class, "rotate", "rotate()V", 0);

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class ToggleFavoriteReference extends FunctionReferenceImpl implements Function0<Unit> {
+final class ToggleFavoriteReference extends FunctionReferenceImpl implements Function0 {
     ToggleFavoriteReference(Object obj) {
         // Arity 0 matches Function0. The receiver is cast to PhotoViewModel only when invoked.
         super(0, obj, PhotoViewModel.class, "toggleFavorite", "toggleFavorite()V", 0);
