@@ -268,7 +268,10 @@ private fun HomeTopBar(
             navigationIcon = {
                 if (currentAlbum != null) {
                     // Leaving the album view clears the album rather than popping navigation.
-                    IconButton(onClick = onClearAlbum) {
+                    IconButton(
+                        onClick = onClearAlbum,
+                        modifier = Modifier.semantics { contentDescription = "Back" }
+                    ) {
                         Icon(Icons.Default.ArrowBack, contentDescription = null)
                     }
                 }

@@ -88,7 +88,12 @@ class HomeViewModel @Inject constructor(
     }
 
     fun requestManualGeneration(photoId: Long) {
-        photoRepository.requestPriorityGeneration(photoId)
+        // Cleared first, as PhotoViewModel.regenerateDescription does: the worker skips a GENERATED
+        // photo, so Regenerate would otherwise do nothing.
+        viewModelScope.launch {
+            photoRepository.clearDescription(photoId)
+            photoRepository.requestPriorityGeneration(photoId)
+        }
     }
 
     fun loadAlbums() {
