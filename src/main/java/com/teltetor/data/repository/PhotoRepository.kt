@@ -118,8 +118,8 @@ class PhotoRepository @Inject constructor(
                         delay(10000)
                     }
                 } else {
-                    // Wait for visible photos to change or priority queue to update
-                    combine(visiblePhotoIds, priorityQueue) { _, _ -> }
+                    // Wait for visible photos to change, priority queue to update or settings to change
+                    combine(visiblePhotoIds, priorityQueue, settingsDataStore.settings) { _, _, _ -> }
                         .first { findNextPhotoToGenerate() != null }
                 }
             }
