@@ -191,7 +191,7 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
                 _progress.value = DownloadProgress(isComplete = true, downloadedBytes = totalBytes, totalBytes = totalBytes)
             } catch (e: Exception) {
                 // Cancellation isn't shown as an error; cancelDownload resets progress itself.
-                if (e !is CancellationException) {
+                if (e !is CancellationException && isActive) {
                     _progress.value = DownloadProgress(error = e.message ?: "Download failed")
                 }
             } finally {
@@ -205,9 +205,9 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
 
     fun cancelDownload() {
         // Cancelling the Call makes a blocked execute or read fail, which cancelling the coroutine
-        // alone doesn't do.
-        downloadCall?.cancel()
+        // alone doesn't do. The job goes first, so the read that then fails finds it inactive.
         downloadJob?.cancel()
+        downloadCall?.cancel()
         _progress.value = DownloadProgress()
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()

@@ -144,6 +144,8 @@ class ModelConfigViewModel @Inject constructor(
         val service = downloadService
         if (service != null) {
             service.deleteModel()
+            // An idle service's progress doesn't change, so no emission re-reads the disk.
+            checkModelStatus()
         } else {
             // With no service, no progress emission will follow, so status is re-read from disk.
             ModelDownloadService.getModelFile(context).delete()
