@@ -106,13 +106,6 @@ class MediaStubProvider(private val root: File) : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int =
         throw UnsupportedOperationException("MediaStubProvider does not delete")
 
-    /**
-     * Closes the in-memory table; ContentProvider.shutdown is meant for tests to call.
-     */
-    override fun shutdown() {
-        db.close()
-    }
-
     private fun itemId(uri: Uri): Long? = uri.lastPathSegment?.toLongOrNull()
 
     private fun restrict(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Pair<String?, Array<out String>?> {

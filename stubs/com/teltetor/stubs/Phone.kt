@@ -32,14 +32,13 @@ class PhoneRule(
     lateinit var app: Application
     lateinit var host: ModelHost
     lateinit var service: ModelDownloadService
-    private lateinit var provider: MediaStubProvider
     private lateinit var serviceController: ServiceController<ModelDownloadService>
     private var startId = 0
 
     override fun before() {
         app = ApplicationProvider.getApplicationContext()
         val folder = photos ?: Files.createTempDirectory("photos").toFile().also { MediaStubProvider.writeSamples(it) }
-        provider = MediaStubProvider(folder)
+        val provider = MediaStubProvider(folder)
         provider.attachInfo(app, ProviderInfo().apply { authority = "media" })
         ShadowContentResolver.registerProviderInternal("media", provider)
         if (grantPhotoAccess) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
@@ -66,9 +65,12 @@ class PhoneRule(
         }
     }
 
+    /**
+     * The media provider stays open: the description worker of an earlier test's application keeps
+     * running and may still read it.
+     */
     override fun after() {
         serviceController.destroy()
         host.shutdown()
-        provider.shutdown()
     }
 }

@@ -17,7 +17,7 @@ fun buildPhotoContentDescription(photo: Photo): String {
         DescriptionState.ERROR -> "Description failed"
         DescriptionState.NOT_GENERATED -> "Description not generated"
     }
-    return "$descriptionPart. Photo taken on ${formatPhotoDate(photo.dateTaken)}"
+    return "${descriptionPart.trimEnd('.')}. Photo taken on ${formatPhotoDate(photo.dateTaken)}"
 }
 
 /**
