@@ -44,6 +44,18 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
             // resumes.
             return getModelFile(context).exists() && getModelFile(context).length() > 1_000_000 && !getTempFile(context).exists()
         }
+
+        /**
+         * Uses 1024-based units, e.g. 1,572,864 bytes gives "1.5 MB".
+         */
+        fun formatBytes(bytes: Long): String {
+            return when {
+                bytes >= 1_073_741_824 -> "%.1f GB".format(bytes / 1_073_741_824.0)
+                bytes >= 1_048_576 -> "%.1f MB".format(bytes / 1_048_576.0)
+                bytes >= 1_024 -> "%.1f KB".format(bytes / 1_024.0)
+                else -> "$bytes B"
+            }
+        }
     }
 
     /**
@@ -247,18 +259,6 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
     private fun updateNotification(downloaded: Long, total: Long) {
         getSystemService(NotificationManager::class.java)
             .notify(NOTIFICATION_ID, buildNotification(downloaded, total))
-    }
-
-    /**
-     * Uses 1024-based units, e.g. 1,572,864 bytes gives "1.5 MB".
-     */
-    private fun formatBytes(bytes: Long): String {
-        return when {
-            bytes >= 1_073_741_824 -> "%.1f GB".format(bytes / 1_073_741_824.0)
-            bytes >= 1_048_576 -> "%.1f MB".format(bytes / 1_048_576.0)
-            bytes >= 1_024 -> "%.1f KB".format(bytes / 1_024.0)
-            else -> "$bytes B"
-        }
     }
 
     override fun onDestroy() {

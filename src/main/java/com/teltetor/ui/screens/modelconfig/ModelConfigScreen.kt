@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.teltetor.data.local.ModelDownloadService.Companion.formatBytes
 import com.teltetor.data.model.Backend
 import com.teltetor.data.model.ModelDownloadStatus
 import com.teltetor.ui.BackScaffold
@@ -162,18 +163,6 @@ private fun LabelledValue(label: String, value: String) {
     Row {
         Text(label, style = MaterialTheme.typography.bodyMedium)
         Text(value, style = MaterialTheme.typography.bodyMedium)
-    }
-}
-
-/**
- * Uses 1024-based units like the download notification, e.g. 1,572,864 bytes gives "1.5 MB".
- */
-private fun formatBytes(bytes: Long): String {
-    return when {
-        bytes >= 1_073_741_824 -> "%.1f GB".format(bytes / 1_073_741_824.0)
-        bytes >= 1_048_576 -> "%.1f MB".format(bytes / 1_048_576.0)
-        bytes >= 1_024 -> "%.1f KB".format(bytes / 1_024.0)
-        else -> "$bytes B"
     }
 }
 
