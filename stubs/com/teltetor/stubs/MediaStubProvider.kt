@@ -5,11 +5,14 @@
 // IS_FAVORITE, openFile and getType.
 package com.teltetor.stubs
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore.Images.Media
 import java.awt.Color
@@ -61,6 +64,9 @@ class MediaStubProvider(private val root: File) : ContentProvider() {
 
     /**
      * Projection and sort order go to SQLite as given; an item uri adds its _ID to the selection.
+     * The collection answers no rows to an app without photo access, as the real provider shows
+     * such an app only the images it added itself (none here); an item uri answers anyway, as the
+     * app that shares it grants access to it.
      */
     override fun query(
         uri: Uri,
@@ -69,8 +75,18 @@ class MediaStubProvider(private val root: File) : ContentProvider() {
         selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Cursor {
+        if (itemId(uri) == null && !hasPhotoAccess()) return db.query(TABLE, projection, "0", null, null, null, null)
         val (where, args) = restrict(uri, selection, selectionArgs)
         return db.query(TABLE, projection, where, args, null, null, sortOrder)
+    }
+
+    private fun hasPhotoAccess(): Boolean {
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Manifest.permission.READ_MEDIA_IMAGES
+        } else {
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        }
+        return context?.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**

@@ -23,7 +23,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
- * Shows the navigation graph, hands it an image shared to the app, and asks for photo access once.
+ * Shows the navigation graph, hands it an image shared to the app, and asks for photo access once;
+ * while that request is open the graph waits, so the photos are listed with the answer.
  */
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -33,15 +34,17 @@ class MainActivity : Hilt_MainActivity() {
 
     private var sharedUri by mutableStateOf<Uri?>(null)
 
+    private var awaitingPhotoAccess by mutableStateOf(false)
+
     private val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { awaitingPhotoAccess = false }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedUri = sharedImageUri(intent)
         setContent {
             MaterialTheme {
-                TelteTorNavGraph(sharedUri = sharedUri, onSharedUriHandled = { sharedUri = null })
+                if (!awaitingPhotoAccess) TelteTorNavGraph(sharedUri = sharedUri, onSharedUriHandled = { sharedUri = null })
             }
         }
         requestPhotoAccessOnce()
@@ -68,13 +71,15 @@ class MainActivity : Hilt_MainActivity() {
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
+        if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return
+        awaitingPhotoAccess = true
         lifecycleScope.launch {
             val settings = settingsDataStore.settings.first()
-            if (!settings.hasRequestedPermissions &&
-                checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
-            ) {
+            if (!settings.hasRequestedPermissions) {
                 permissionLauncher.launch(permission)
                 settingsDataStore.markPermissionRequested()
+            } else {
+                awaitingPhotoAccess = false
             }
         }
     }
