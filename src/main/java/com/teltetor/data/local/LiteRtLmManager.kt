@@ -76,7 +76,8 @@ class LiteRtLmManager @Inject constructor(
                     )
 
                     val eng = Engine(config)
-                    eng.initialize()
+                    // A failed initialization closes the engine it created before rethrowing.
+                    try { eng.initialize() } catch (e: Exception) { eng.close(); throw e }
                     engine = eng
                     // Set only after engine is assigned, so a reader that sees true through the
                     // volatile flag also sees the engine.

@@ -100,11 +100,12 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
     }
 
     fun startDownload() {
-        // Returns while progress already reports a running download.
+        // Returns while progress already reports a running download, which is set before the
+        // coroutine starts so a second call right after this one returns too.
         if (_progress.value.isDownloading) return
+        _progress.value = DownloadProgress(isDownloading = true)
 
         downloadJob = serviceScope.launch {
-            _progress.value = DownloadProgress(isDownloading = true)
             startForeground(NOTIFICATION_ID, buildNotification(0, 0))
 
             try {
@@ -131,8 +132,11 @@ class ModelDownloadService : Hilt_ModelDownloadService() {
                 val response = call.execute()
 
                 if (!response.isSuccessful && response.code != 206) {
+                    response.close()
                     throw Exception("HTTP ${response.code}")
                 }
+                // A plain 200 sends the whole file from byte 0 whatever was kept.
+                if (response.code != 206) downloadedBytes = 0L
 
                 val body = response.body ?: throw Exception("Empty response body")
                 // Remaining body length plus bytes already on disk, e.g. 500 MB kept plus 1.5 GB

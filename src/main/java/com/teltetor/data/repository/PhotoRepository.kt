@@ -25,8 +25,10 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -63,12 +65,19 @@ class PhotoRepository @Inject constructor(
     private val priorityQueue = MutableStateFlow<List<Long>>(emptyList())
     
     private var workerJob: Job? = null
+    @Volatile
     private var currentGenerationJob: Job? = null
     /**
-     * Set only while a generation runs; the priority collector reads it to decide whether to
-     * cancel.
+     * Set only while a generation runs, after its job; the priority collector reads it to decide
+     * whether to cancel.
      */
+    @Volatile
     private var currentPhotoId: Long? = null
+    /**
+     * Photos handed to generateDescription while queued, so one shared from outside MediaStore
+     * (keyed by its uri's hash) is still found.
+     */
+    private val requestedPhotos = java.util.concurrent.ConcurrentHashMap<Long, Photo>()
 
     init {
         startWorker()
@@ -96,9 +105,9 @@ class PhotoRepository @Inject constructor(
                 if (nextId != null) {
                     // Only start if model is available
                     if (ModelDownloadService.isModelDownloaded(context)) {
-                        currentPhotoId = nextId
-                        currentGenerationJob = launch {
-                            val photo = getPhoto(nextId)
+                        // Started by join below, once the collector can see both the job and the id.
+                        currentGenerationJob = launch(start = CoroutineStart.LAZY) {
+                            val photo = getPhoto(nextId) ?: requestedPhotos[nextId]
                             // Re-checked after selection. Priority ids bypass the NOT_GENERATED
                             // check, so an ERROR photo is retried when requested.
                             if (photo != null && (photo.descriptionState == DescriptionState.NOT_GENERATED || 
@@ -108,7 +117,9 @@ class PhotoRepository @Inject constructor(
                             
                             // Remove from priority queue after handling
                             priorityQueue.update { it.filter { id -> id != nextId } }
+                            requestedPhotos.remove(nextId)
                         }
+                        currentPhotoId = nextId
                         // Waiting here keeps generation strictly sequential.
                         currentGenerationJob?.join()
                         currentGenerationJob = null
@@ -128,8 +139,8 @@ class PhotoRepository @Inject constructor(
 
     /**
      * Priority ids win and may be NOT_GENERATED or ERROR. An id missing from MediaStore also
-     * passes, because both state checks see null; getPhoto then returns null and the id is only
-     * dropped from the queue.
+     * passes, because both state checks see null; the worker then takes the photo that
+     * generateDescription was given, or only drops the id from the queue.
      */
     private suspend fun findNextPhotoToGenerate(): Long? {
         val allPhotos = getPhotosOnce()
@@ -260,6 +271,7 @@ class PhotoRepository @Inject constructor(
      * Only enqueues and returns before any generation happens.
      */
     suspend fun generateDescription(photo: Photo) {
+        requestedPhotos[photo.id] = photo
         // Generation requests go through the priority queue
         requestPriorityGeneration(photo.id)
     }
@@ -324,15 +336,18 @@ class PhotoRepository @Inject constructor(
                 )
             )
         } catch (e: CancellationException) {
-            // Reset state to NOT_GENERATED so it can be retried later
-            dao.upsert(
-                PhotoDescriptionEntity(
-                    photoId = photo.id,
-                    description = null,
-                    state = "NOT_GENERATED",
-                    error = null
+            // Reset state to NOT_GENERATED so it can be retried later; NonCancellable lets this
+            // write run in the cancelled coroutine.
+            withContext(NonCancellable) {
+                dao.upsert(
+                    PhotoDescriptionEntity(
+                        photoId = photo.id,
+                        description = null,
+                        state = "NOT_GENERATED",
+                        error = null
+                    )
                 )
-            )
+            }
             // This clause must stay before the Exception clause, which would otherwise swallow
             // cancellation and let the worker continue as if generation finished.
             throw e // Re-throw to ensure coroutine completes as cancelled

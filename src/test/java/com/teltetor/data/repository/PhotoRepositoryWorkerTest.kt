@@ -1,5 +1,7 @@
 package com.teltetor.data.repository
 
+import android.content.pm.ProviderInfo
+import android.net.Uri
 import androidx.room.Room
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltetor.data.local.LiteRtLmManager
@@ -24,6 +26,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowContentResolver
 
 /** The worker's rules, on a repository over an in-memory database, with the model in place. */
 @RunWith(AndroidJUnit4::class)
@@ -92,5 +95,18 @@ class PhotoRepositoryWorkerTest {
         assertEquals("ERROR", state(alert))
         repository.requestPriorityGeneration(alert.id)
         until { state(alert) == "GENERATED" }
+    }
+
+    @Test
+    fun photoSharedFromAnotherAppIsDescribedOnRequest() = runBlocking {
+        // Another app's provider over the same folder: its uri is not MediaStore's, so the photo
+        // is keyed by the uri's hash.
+        val provider = MediaStubProvider(photos).apply { attachInfo(phone.app, ProviderInfo().apply { authority = "files" }) }
+        ShadowContentResolver.registerProviderInternal("files", provider)
+        val shared = repository.getPhotoFromUri(Uri.parse("content://files/images/4"))!!
+        assertEquals("alert.png", shared.displayName)
+        repository.generateDescription(shared)
+        until { state(shared) == "GENERATED" }
+        assertEquals("A 360 × 640 image, mostly red.", db.photoDescriptionDao().getDescription(shared.id)?.description)
     }
 }

@@ -197,7 +197,7 @@ fun HomeScreen(
             photo = photo,
             onDismiss = { selectedPhoto = null },
             onOpen = { onPhotoClick(photo.id); selectedPhoto = null },
-            onGenerate = { viewModel.requestManualGeneration(photo.id) },
+            onGenerate = { viewModel.requestManualGeneration(photo.id); selectedPhoto = null },
             context = context
         )
     }
@@ -562,20 +562,27 @@ internal fun ListPhotoItem(
 }
 
 /**
- * Two-column album grid. An empty album list is shown as still loading.
+ * Two-column album grid, a loading indicator until the albums have loaded (null), or a message
+ * when there are none.
  */
 @Composable
 private fun CollectionsContent(
-    albums: List<Album>,
+    albums: List<Album>?,
     onAlbumClick: (Album) -> Unit
 ) {
-    if (albums.isEmpty()) {
+    if (albums == null) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 CircularProgressIndicator()
                 Spacer(modifier = Modifier.height(8.dp))
                 Text("Loading collections\u2026", style = MaterialTheme.typography.bodyMedium)
             }
+        }
+        return
+    }
+    if (albums.isEmpty()) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Text("No collections found", style = MaterialTheme.typography.bodyLarge)
         }
         return
     }

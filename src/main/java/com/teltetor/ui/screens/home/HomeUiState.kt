@@ -7,6 +7,7 @@ import com.teltetor.data.model.ViewMode
 /**
  * Every field has a default, so HomeUiState() gives the initial state. The settings fields start
  * at AppSettings' defaults, and isLoading stays true until the first photos and settings arrive.
+ * albums stays null until the Collections tab has loaded them.
  * selectedTab is 0 for Photos, 1 for Collections and 2 for Favorites.
  */
 data class HomeUiState(
@@ -20,5 +21,5 @@ data class HomeUiState(
     val selectedTab: Int = 0,
     val currentAlbum: Album? = null,
     val searchQuery: String = "",
-    val albums: List<Album> = emptyList()
+    val albums: List<Album>? = null
 )

@@ -90,9 +90,9 @@ class ModelConfigViewModel @Inject constructor(
         }
 
         // Android calls this when the service's process is lost, not on unbindService. With the
-        // service reference null, deleteModel takes its direct file path.
+        // service reference null, deleteModel takes its direct file path. The binding stays
+        // registered (it reconnects when the service restarts), so bound stays for onCleared.
         override fun onServiceDisconnected(name: ComponentName) {
-            bound = false
             downloadService = null
         }
     }
@@ -122,7 +122,8 @@ class ModelConfigViewModel @Inject constructor(
 
     private fun bindService() {
         val intent = Intent(context, ModelDownloadService::class.java)
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        // Registered from here on, even before onServiceConnected, so onCleared unbinds it.
+        bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     fun startDownload() {

@@ -181,11 +181,9 @@ class HomeScreenTest {
         sheetOnAlert("Generate Description")
         waitFor { alertSays("Description failed") }
         away.renameTo(image)
-        compose.onNodeWithContentDescription("Close sheet").performClick()
         sheetOnAlert("Retry Description")
         val description = "A 360 × 640 image, mostly red."
         waitFor { alertSays(description) }
-        compose.onNodeWithContentDescription("Close sheet").performClick()
         sheetOnAlert("Copy Description")
         scenario.onActivity { assertEquals(description, it.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text) }
         sheetOnAlert("Share Description")
