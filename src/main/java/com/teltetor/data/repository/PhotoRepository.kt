@@ -20,6 +20,7 @@ import com.teltetor.data.model.Photo
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -77,7 +78,7 @@ class PhotoRepository @Inject constructor(
      * Photos handed to generateDescription while queued, so one shared from outside MediaStore
      * (keyed by its uri's hash) is still found.
      */
-    private val requestedPhotos = java.util.concurrent.ConcurrentHashMap<Long, Photo>()
+    private val requestedPhotos = ConcurrentHashMap<Long, Photo>()
 
     init {
         startWorker()
@@ -305,14 +306,7 @@ class PhotoRepository @Inject constructor(
                     // ERROR, so a later pass can pick it up once the model exists.
                     if (e.message?.contains("Model file not found") == true) {
                         // Reset state so it can be picked up once model is downloaded
-                        dao.upsert(
-                            PhotoDescriptionEntity(
-                                photoId = photo.id,
-                                description = null,
-                                state = "NOT_GENERATED",
-                                error = null
-                            )
-                        )
+                        clearDescription(photo.id)
                         return // Worker will pick it up later
                     }
                     // Caught by the outer generic handler and stored as ERROR.
@@ -338,16 +332,7 @@ class PhotoRepository @Inject constructor(
         } catch (e: CancellationException) {
             // Reset state to NOT_GENERATED so it can be retried later; NonCancellable lets this
             // write run in the cancelled coroutine.
-            withContext(NonCancellable) {
-                dao.upsert(
-                    PhotoDescriptionEntity(
-                        photoId = photo.id,
-                        description = null,
-                        state = "NOT_GENERATED",
-                        error = null
-                    )
-                )
-            }
+            withContext(NonCancellable) { clearDescription(photo.id) }
             // This clause must stay before the Exception clause, which would otherwise swallow
             // cancellation and let the worker continue as if generation finished.
             throw e // Re-throw to ensure coroutine completes as cancelled
