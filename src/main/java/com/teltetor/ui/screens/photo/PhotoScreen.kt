@@ -204,7 +204,7 @@ private fun DescriptionSection(
                 val description = photo.description ?: ""
                 Text(description, style = MaterialTheme.typography.bodyLarge)
                 Spacer(modifier = Modifier.height(8.dp))
-                val actions = PhotoScreenKtExternalSyntheticLambda18(
+                val actions = DescriptionActionsRow(
                     {
                         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText("Description", description))
@@ -215,7 +215,7 @@ private fun DescriptionSection(
                     GenerateDescriptionReference(viewModel) as () -> Unit
                 )
                 // A compiled @Composable RowScope.() -> Unit is a Function3<RowScope, Composer,
-                // Int, Unit>, which is what the Lambda18 class implements.
+                // Int, Unit>, which is what DescriptionActionsRow implements.
                 @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
                 val rowContent = actions as @Composable RowScope.() -> Unit
                 Row(
@@ -240,23 +240,23 @@ private fun DescriptionSection(
 }
 
 /**
- * Body of [PhotoScreenKtExternalSyntheticLambda18], the buttons under a generated description:
- * firstAction copies the description, secondAction shares it, flag picks the third button
- * (true: Regenerate running thirdAction; false: Retry running fourthAction). rowScope is unused,
- * as the buttons need no Row modifiers.
+ * Body of [DescriptionActionsRow], the buttons under a generated description: onCopy copies the
+ * description, onShare shares it, showRegenerate picks the third button (true: Regenerate running
+ * onRegenerate; false: Retry running onRetry). rowScope is unused, as the buttons need no Row
+ * modifiers.
  */
-internal fun photoScreenLambda18(
-    firstAction: Function0<Unit>,
-    secondAction: Function0<Unit>,
-    flag: Boolean,
-    thirdAction: Function0<Unit>,
-    fourthAction: Function0<Unit>,
+internal fun descriptionActionsRow(
+    onCopy: Function0<Unit>,
+    onShare: Function0<Unit>,
+    showRegenerate: Boolean,
+    onRegenerate: Function0<Unit>,
+    onRetry: Function0<Unit>,
     rowScope: RowScope,
     composer: Composer,
     changed: Int
 ) {
     val content: @Composable () -> Unit = {
-        DescriptionActions(firstAction, secondAction, flag, thirdAction, fourthAction)
+        DescriptionActions(onCopy, onShare, showRegenerate, onRegenerate, onRetry)
     }
     // Compiled, the lambda is a Function2<Composer, Int, Unit>. The Row's flags describe its
     // RowScope argument, which this lambda has no slot for, so bit 0 is set to force it to run and
