@@ -100,7 +100,7 @@ fun ModelConfigScreen(
                     Text(it, color = MaterialTheme.colorScheme.error)
                     Spacer(modifier = Modifier.height(8.dp))
                 }
-                Button(onClick = StartDownloadReference2(viewModel)) { Text("Retry") }
+                Button(onClick = RetryDownloadReference(viewModel)) { Text("Retry") }
             }
         }
 

@@ -2,9 +2,9 @@ package com.teltetor.ui.screens.modelconfig
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-// Second bound reference to ModelConfigViewModel.startDownload
+// Bound reference to ModelConfigViewModel.startDownload, for the Retry button
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class StartDownloadReference2(viewModel: Any?) : FunctionReferenceImpl(0, viewModel, ModelConfigViewModel::class.java, "startDownload", "startDownload()V", 0), Function0<Unit> {
+internal class RetryDownloadReference(viewModel: Any?) : FunctionReferenceImpl(0, viewModel, ModelConfigViewModel::class.java, "startDownload", "startDownload()V", 0), Function0<Unit> {
     /**
      * Equality compares receiver, name and signature, so this equals StartDownloadReference bound
      * to the same view model.
