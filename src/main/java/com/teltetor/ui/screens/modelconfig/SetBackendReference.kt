@@ -9,8 +9,8 @@ internal class SetBackendReference(viewModel: Any?) : FunctionReferenceImpl(1, v
     /**
      * Arity 1 and the Backend type in the signature must stay in step with this parameter.
      */
-    override fun invoke(p0: Backend) {
+    override fun invoke(backend: Backend) {
         return (this.receiver as ModelConfigViewModel)
-            .setBackend(p0)
+            .setBackend(backend)
     }
 }

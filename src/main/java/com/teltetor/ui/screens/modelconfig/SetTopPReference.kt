@@ -8,8 +8,8 @@ internal class SetTopPReference(viewModel: Any?) : FunctionReferenceImpl(1, view
     /**
      * The "(F)V" signature declares a primitive float, matching setTopP's Float parameter.
      */
-    override fun invoke(p0: Float) {
+    override fun invoke(topP: Float) {
         return (this.receiver as ModelConfigViewModel)
-            .setTopP(p0)
+            .setTopP(topP)
     }
 }

@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 final class GenerateDescriptionReference extends FunctionReferenceImpl implements Function0 {
-    GenerateDescriptionReference(Object obj) {
+    GenerateDescriptionReference(Object viewModel) {
         // Takes no arguments, matching Function0. A receiver that is not a PhotoViewModel fails at
         // the first invoke.
-        super(0, obj, PhotoViewModel.class, "generateDescription", "generateDescription()V", 0);
+        super(0, viewModel, PhotoViewModel.class, "generateDescription", "generateDescription()V", 0);
     }
 
     @Override

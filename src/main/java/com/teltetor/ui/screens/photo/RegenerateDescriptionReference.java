@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 final class RegenerateDescriptionReference extends FunctionReferenceImpl implements Function0 {
-    RegenerateDescriptionReference(Object obj) {
+    RegenerateDescriptionReference(Object viewModel) {
         // Takes no arguments, matching Function0. A receiver that is not a PhotoViewModel fails at
         // the first invoke.
-        super(0, obj, PhotoViewModel.class, "regenerateDescription", "regenerateDescription()V", 0);
+        super(0, viewModel, PhotoViewModel.class, "regenerateDescription", "regenerateDescription()V", 0);
     }
 
     @Override

@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 final class RotateReference extends FunctionReferenceImpl implements Function0 {
-    RotateReference(Object obj) {
+    RotateReference(Object viewModel) {
         // The receiver is never type-checked here. The cast happens on each invoke.
-        super(0, obj, PhotoViewModel.class, "rotate", "rotate()V", 0);
+        super(0, viewModel, PhotoViewModel.class, "rotate", "rotate()V", 0);
     }
 
     @Override
