@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 @Singleton
 class LiteRtLmManager @Inject constructor(
@@ -58,7 +59,7 @@ class LiteRtLmManager @Inject constructor(
             val modelPath = modelFile.absolutePath
 
             try {
-                kotlinx.coroutines.withContext(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     // Text backend follows the requested backend
                     val textBackend = when (backend) {
                         Backend.GPU -> com.google.ai.edge.litertlm.Backend.GPU()
@@ -173,7 +174,7 @@ class LiteRtLmManager @Inject constructor(
         // Serialize conversation access
         return conversationMutex.withLock {
             // sendMessage blocks until the full reply is ready, so it runs on the IO dispatcher.
-            kotlinx.coroutines.withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 eng.createConversation(conversationConfig).use { conversation ->
                     val fd = context.contentResolver.openFileDescriptor(photoUri, "r")
                         ?: throw IllegalArgumentException("Cannot read photo")

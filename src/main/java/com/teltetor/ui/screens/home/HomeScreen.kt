@@ -658,7 +658,7 @@ private fun PhotoActionsSheet(
     onDismiss: () -> Unit,
     onOpen: () -> Unit,
     onGenerate: () -> Unit,
-    context: android.content.Context
+    context: Context
 ) {
     ModalBottomSheet(
         onDismissRequest = onDismiss
